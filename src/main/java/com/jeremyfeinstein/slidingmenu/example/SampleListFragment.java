@@ -362,7 +362,7 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
 
 	@Override
 	public void onUpdateWeaInfo(WeatherInfo info) {
-		int id = info.getId();
+		long id = info.getId();
 		String city = info.getCurCity();
 		for(int i=0; i<mAdapter.getCount(); i++) {
 			SampleItem item = mAdapter.getItem(i);

@@ -20,10 +20,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RemoteViews;
@@ -47,7 +45,6 @@ import com.jeremyfeinstein.slidingmenu.example.sortlistview.NavigationActivity;
 import com.jeremyfeinstein.slidingmenu.example.sortlistview.SettingActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -517,27 +514,6 @@ public class ViewPagerActivity extends BaseActivity implements PageChangeListene
     public void passRefreshData(WeatherInfo info) {
         if (mListener != null)
             mListener.onUpdateWeaInfo(info);
-    }
-
-    @Override
-    public boolean onMenuOpened(int featureId, Menu menu) {
-        if (featureId == Window.FEATURE_ACTION_BAR
-                && menu != null) {
-            // Only menus whose class is named MenuBuilder are changed, and by reflection so their
-            // icons show. Any failure is printed and the menu opens without icons.
-            if (menu.getClass().getSimpleName().equals("MenuBuilder")) {
-                try {
-                    Method m = menu.getClass().getDeclaredMethod(
-                            "setOptionalIconsVisible", Boolean.TYPE);
-                    m.setAccessible(true);
-                    m.invoke(menu, true);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-            }
-        }
-        return super.onMenuOpened(featureId, menu);
     }
 
     class LoginListener implements View.OnClickListener{

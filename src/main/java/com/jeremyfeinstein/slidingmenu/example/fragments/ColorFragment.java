@@ -24,6 +24,7 @@ import com.jeremyfeinstein.slidingmenu.example.Listener.PageChangeListener;
 import com.jeremyfeinstein.slidingmenu.example.Listener.PageCountChangeListener;
 import com.jeremyfeinstein.slidingmenu.example.R;
 import com.jeremyfeinstein.slidingmenu.example.ViewPagerActivity;
+import com.jeremyfeinstein.slidingmenu.example.app.WeatherApplication;
 import com.jeremyfeinstein.slidingmenu.example.city.City;
 import com.jeremyfeinstein.slidingmenu.example.city.WeatherInfo;
 import com.jeremyfeinstein.slidingmenu.example.helper.CacheHelper;
@@ -146,7 +147,7 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
 		CacheHelper.addObserver(this);
         // The city name is appended without URL encoding, so the request line is built from it
         // exactly as stored.
-        url = "http://api.map.baidu.com/telematics/v3/weather?location=" + city.getCity() 
+        url = WeatherApplication.WEATHER_SERVER + "/telematics/v3/weather?location=" + city.getCity() 
         		+ "&output=json&ak=YOUR_BAIDU_MAP_AK";
         mReceiver = new UpdateBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
@@ -305,11 +306,15 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
     }
     
     private void setCurrentTemp(String temp){
+    	// The sign and digits of an earlier value are hidden first, so only this value's show.
+    	minusImage.setVisibility(View.GONE);
+    	for(View view : views){
+    		view.setVisibility(View.GONE);
+    	}
     	if(temp.contains("-")){
     		minusImage.setVisibility(View.VISIBLE);
     		// For "-5" the split gives ["", "5"], so only the magnitude is parsed and the sign is
-    		// shown by the minus image. Digit views are only ever made visible here, never hidden,
-    		// so digits from an earlier, longer value can stay on screen.
+    		// shown by the minus image.
     		String[] split = temp.split("-");
     		temp = split[1];
     	}
@@ -318,13 +323,12 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
     	int tempValue = Integer.parseInt(temp);
         List<Integer> data = new ArrayList<Integer>();
         // Digits are peeled off least significant first, so for 23 the list becomes [3, 2] and
-        // index 0 lands on the ones view. A value of 0 adds no digits, so no digit view is
-        // changed.
-        while(tempValue != 0){
+        // index 0 lands on the ones view. A value of 0 gives the one digit [0].
+        do{
         	int value = tempValue%10;
         	data.add(value);
         	tempValue = tempValue/10;
-        }
+        }while(tempValue != 0);
         // The map's keys are the digit characters 0 to 9, so exactly one entry matches each digit
         // and sets its drawable. Iteration order does not matter.
         for(int i = 0; i < data.size(); i++){
@@ -450,6 +454,10 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
 	}
 	
 	private void refreshCurrentTemp(ImageView minusImage,ImageView hundredImage,ImageView decadeImage,ImageView oneImage,ImageView unitImage,String temp){
+		minusImage.setVisibility(View.GONE);
+		hundredImage.setVisibility(View.GONE);
+		decadeImage.setVisibility(View.GONE);
+		oneImage.setVisibility(View.GONE);
 		if(temp.contains("-")){
 			minusImage.setVisibility(View.VISIBLE);
     		String[] split = temp.split("-");
@@ -466,11 +474,11 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
     	views.add(oneImage);
     	views.add(decadeImage);
     	views.add(hundredImage);
-    	while(tempValue != 0){
+    	do{
         	int value = tempValue%10;
         	data.add(value);
         	tempValue = tempValue/10;
-        }
+        }while(tempValue != 0);
         for(int i = 0; i < data.size(); i++){
         	Set<Map.Entry<String,Integer>> set = map.entrySet();
         	Iterator<Map.Entry<String,Integer>> iterator = set.iterator();
@@ -540,16 +548,15 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
                 //6.获取当前气温
                 String current_temp = current_data.getString("date");
                 // The live reading comes from the date text. When it has none, the first number of
-                // the normalised range is used. For "7 ~ 10℃" that gives "7". For "低温：13℃" the
-                // split on ':' finds nothing, because the full-width colon is a different
-                // character, so current_temp stays null.
+                // the normalised range is used. For "7 ~ 10℃" that gives "7", and for "低温：13℃"
+                // the number after the full-width colon, "13".
                 current_temp = getCurrentTemperature(current_temp);
                 if(current_temp == null){
                 	if(temperature.contains("~")){
                 		String[] split = temperature.replaceAll(" +", "").split("~");
                         current_temp = split[0];
-                	}else if(temperature.contains(":")){
-                		current_temp = temperature.split(":")[1];
+                	}else if(temperature.contains("：")){
+                		current_temp = temperature.split("：")[1].replace("℃", "");
                 	}
                 }
                 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.jeremyfeinstein.slidingmenu.example.app.WeatherApplication;
 import com.jeremyfeinstein.slidingmenu.example.city.WeatherInfo;
 import com.jeremyfeinstein.slidingmenu.example.fragments.ColorFragment;
 import com.jeremyfeinstein.slidingmenu.example.helper.CacheHelper;
@@ -72,7 +73,7 @@ public class WeatherUpdateService extends Service {
         if (info != mCurrentUpdateCity || (info == mCurrentUpdateCity && !mRunning.getAndSet(true))) {
             mCurrentUpdateCity = info;
 
-            String urlPath = "http://api.map.baidu.com/telematics/v3/weather?location="
+            String urlPath = WeatherApplication.WEATHER_SERVER + "/telematics/v3/weather?location="
                     + mCurrentUpdateCity.getCurCity() + "&output=json&ak=YOUR_BAIDU_AK";
             final String url = urlPath;
             new Thread() {
@@ -193,9 +194,9 @@ public class WeatherUpdateService extends Service {
                 if (cuTemPratures.contains("~")) {
                     curTmp = cuTemPratures.replaceAll(" +", "").split("~")[0];
 
-                } else if (cuTemPratures.contains(":")) {
+                } else if (cuTemPratures.contains("：")) {
 
-                    curTmp = cuTemPratures.split(":")[1];
+                    curTmp = cuTemPratures.split("：")[1].replace("℃", "");
                 }
             }
 

@@ -440,7 +440,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
      * Synchronized and static because it reads the static cityDB; it needs initViews to have run
      * first.
      */
-    private synchronized static List<City> loadDataFromDB(){
+    public synchronized static List<City> loadDataFromDB(){
         List<City> normalList = WeatherApplication.getCityList();
         List<City> hotList = WeatherApplication.getHotCityList();
         List<City> locList=cityDB.getLocCity();
