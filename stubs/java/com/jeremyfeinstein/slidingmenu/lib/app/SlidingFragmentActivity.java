@@ -56,11 +56,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		return mSlidingMenu;
 	}
 
-	/** Opens the menu if closed, closes it if open. */
-	public void toggle() {
-		getSlidingMenu().toggle();
-	}
-
 	/**
 	 * Sets whether the action bar slides with the content. This stand-in
 	 * keeps the action bar fixed either way and only stores the flag.
