@@ -246,27 +246,19 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			mCanDrag = mayDragFrom(mDownX);
+		int action = ev.getActionMasked();
+		if (action == MotionEvent.ACTION_MOVE && mDragging) {
+			dragTo(ev.getX());
+			return true;
+		}
+		if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+			// Not dragging yet: decide as when intercepting.
+			onInterceptTouchEvent(ev);
 			return mCanDrag;
-		case MotionEvent.ACTION_MOVE:
+		}
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			if (mDragging) {
-				dragTo(ev.getX());
-				return true;
-			}
-			if (mCanDrag && startsDrag(ev.getX(), ev.getY())) {
-				beginDrag(ev.getX());
-				return true;
-			}
-			return mCanDrag;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (mDragging) {
-				if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+				if (action == MotionEvent.ACTION_UP) {
 					dragTo(ev.getX());
 				}
 				mOpen = mOffset > menuWidth() / 2f;
@@ -275,8 +267,7 @@ public class SlidingMenu extends FrameLayout {
 			}
 			mCanDrag = false;
 			return true;
-		default:
-			return mDragging;
 		}
+		return mDragging;
 	}
 }
