@@ -54,7 +54,8 @@ public class Phone {
 			print(activity);
 			if (activity instanceof NavigationActivity) {
 				ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-				pager.setCurrentItem(2);
+				System.out.println("(" + pager.getAdapter().getCount() + " guide pages; swipe to the last)");
+				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 				settle();
 				for (int i = 0; i < pager.getChildCount(); i++) {
 					View button = pager.getChildAt(i).findViewById(R.id.button);
