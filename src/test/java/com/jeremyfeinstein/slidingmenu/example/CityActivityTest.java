@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -83,7 +82,10 @@ public class CityActivityTest extends AppTestBase {
 		assertEquals("[杭州, 苏州, 福州, 郑州, 广州]", sortedLike(names(), "杭州 苏州 福州 郑州 广州"));
 		input.setText("xi");
 		assertEquals("[西安, 厦门]", sortedLike(names(), "西安 厦门"));
-		input.setText("");
+		float mark = input.getWidth() - 5;
+		input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mark, 10, 0));
+		input.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, mark, 10, 0));
+		assertEquals("", input.getText().toString());
 		assertEquals(29, names().size());
 	}
 
