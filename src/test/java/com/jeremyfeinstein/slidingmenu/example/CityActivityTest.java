@@ -143,6 +143,9 @@ public class CityActivityTest extends AppTestBase {
 		City located = shadowOf(picker).getNextStartedActivity().getParcelableExtra("loc");
 		assertEquals("杭州", located.getCity());
 		assertEquals(1, located.getLoc());
+		StartActivity next = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals(ViewPagerActivity.class.getName(),
+				shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 		for (City city : WeatherApplication.getLocCityList()) {
 			assertEquals(city.getCity().equals("杭州") ? 1 : 0, city.getLoc());
 		}

@@ -397,6 +397,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
                 DBHelper.getDBHelper(this).updateCity(city.getId(), cv);
                 DBCacheHelper.notifyCacheRefresh();
                 city.setLoc(1);
+                getSharedPreferences("allCity", 0).edit().putBoolean("isExist", true).commit();
                 //跳转到当前位置
                 Intent intent=new Intent();
                 intent.putExtra("loc", city);
