@@ -139,6 +139,8 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
             	holder.delDot.clearAnimation();
             	holder.delDot.setVisibility(View.VISIBLE);
             	holder.delBtn.setVisibility(View.GONE);
+            	// The row is drawn with its button hidden, so its toggle starts from hidden too.
+            	item.showDelBtn = false;
 				holder.delDot.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -328,7 +330,8 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
 
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			
+			mEditMode = false;
+			mAdapter.notifyDataSetChanged();
 		}
 
 		@Override

@@ -92,6 +92,14 @@ public class ViewPagerActivity extends BaseActivity implements PageChangeListene
         return mViewPagerActivity != null && !mViewPagerActivity.isFinishing();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mViewPagerActivity == this) {
+            mViewPagerActivity = null;
+        }
+    }
+
     private SharedPreferences preferences;
 
     @Override

@@ -20,6 +20,7 @@ import com.jeremyfeinstein.slidingmenu.example.app.WeatherApplication;
 import com.jeremyfeinstein.slidingmenu.example.city.City;
 import com.jeremyfeinstein.slidingmenu.example.helper.DBCacheHelper;
 import com.jeremyfeinstein.slidingmenu.example.sortlistview.CityActivity;
+import com.jeremyfeinstein.slidingmenu.example.sortlistview.CityComparator;
 import com.jeremyfeinstein.slidingmenu.example.sortlistview.SideBar;
 
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class CityActivityTest extends AppTestBase {
 		assertEquals(1 + 6 + 22, names.size());
 		assertEquals(app.getString(R.string.city_location_fail), names.get(0));
 		assertEquals("[北京, 上海, 广州, 深圳, 杭州, 成都]", names.subList(1, 7).toString());
+		assertEquals(0, new CityComparator().compare(city("北京"), city("北京")));
 		int firstH = 7;
 		while (!((City) list.getAdapter().getItem(firstH)).getFirstPy().equals("H")) {
 			firstH++;

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -137,6 +138,23 @@ public class CityMenuTest extends AppTestBase {
 		assertEquals(2, picker.requestCode);
 		assertFalse(app.getSharedPreferences("allCity", 0).getBoolean("isExist", true));
 		assertEquals(app.getString(R.string.city_add), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backEndsEditModeAndTheNextLongPressStartsItAgain() throws Exception {
+		open("北京");
+		sm.toggle();
+		settle();
+		menu.setItemChecked(0, true);
+		settle();
+		assertEquals(View.VISIBLE, menu.getChildAt(0).findViewById(R.id.row_icon).getVisibility());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+		assertEquals(View.GONE, menu.getChildAt(0).findViewById(R.id.row_icon).getVisibility());
+		menu.setItemChecked(0, true);
+		settle();
+		assertEquals(View.VISIBLE, menu.getChildAt(0).findViewById(R.id.row_icon).getVisibility());
 	}
 
 	@Test

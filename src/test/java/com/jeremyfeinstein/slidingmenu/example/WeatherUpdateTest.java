@@ -21,10 +21,19 @@ import com.jeremyfeinstein.slidingmenu.example.helper.DBHelper;
 import com.jeremyfeinstein.slidingmenu.example.service.WeatherUpdateService;
 import com.jeremyfeinstein.slidingmenu.example.sortlistview.SettingActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /** Pull to refresh (job 7), the automatic update (job 8) and its setting (job 9). */
 public class WeatherUpdateTest extends AppTestBase {
@@ -111,6 +120,37 @@ public class WeatherUpdateTest extends AppTestBase {
 		age(61 * MINUTE);
 		fireAndExpect("晴");
 		waitUntil(() -> "晴".equals(text(page(0), R.id.current_wea)));
+	}
+
+	@Test
+	public void aPullWhileTheRepeatingCheckRunsEndsAfterThatCheckEnds() throws Exception {
+		openWithStoredWeather(61 * MINUTE);
+		List<CountDownLatch> held = new CopyOnWriteArrayList<>();
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.createContext("/", exchange -> {
+			CountDownLatch latch = new CountDownLatch(1);
+			held.add(latch);
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		WeatherApplication.WEATHER_SERVER = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + slow.getAddress().getPort();
+		alarm().operation.send();
+		waitUntil(() -> held.size() == 1);
+		View spinner = pull();
+		waitUntil(() -> held.size() == 2);
+		held.get(0).countDown();
+		Thread.sleep(500);
+		held.get(1).countDown();
+		waitUntil(() -> spinner.getVisibility() == View.GONE);
+		assertEquals(app.getString(R.string.refresh_fail), ShadowToast.getTextOfLatestToast());
+		slow.stop(0);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,9 +146,7 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		CacheHelper.addObserver(this);
-        // The city name is appended without URL encoding, so the request line is built from it
-        // exactly as stored.
-        url = WeatherApplication.WEATHER_SERVER + "/telematics/v3/weather?location=" + city.getCity() 
+        url = WeatherApplication.WEATHER_SERVER + "/telematics/v3/weather?location=" + Uri.encode(city.getCity())
         		+ "&output=json&ak=YOUR_BAIDU_MAP_AK";
         mReceiver = new UpdateBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
@@ -512,6 +511,8 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
             e.printStackTrace();
         }catch(IOException e){
             e.printStackTrace();
+        }finally{
+            httpClient.getConnectionManager().shutdown();
         }
             return result;
     }

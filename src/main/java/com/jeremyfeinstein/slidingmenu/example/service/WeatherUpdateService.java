@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.jeremyfeinstein.slidingmenu.example.app.WeatherApplication;
@@ -69,24 +70,24 @@ public class WeatherUpdateService extends Service {
                 intervalMillis, operation);
     }
 
-    private void checkUpdate(WeatherInfo info, final int flag) {
+    private void checkUpdate(final WeatherInfo info, final int flag) {
         if (info != mCurrentUpdateCity || (info == mCurrentUpdateCity && !mRunning.getAndSet(true))) {
             mCurrentUpdateCity = info;
 
             String urlPath = WeatherApplication.WEATHER_SERVER + "/telematics/v3/weather?location="
-                    + mCurrentUpdateCity.getCurCity() + "&output=json&ak=YOUR_BAIDU_AK";
+                    + Uri.encode(info.getCurCity()) + "&output=json&ak=YOUR_BAIDU_AK";
             final String url = urlPath;
             new Thread() {
                 public void run() {
                     try {
                         {
                             String strWeather = connServerForResult(url);
-                            WeatherInfo newInfo = parseLocationWeatherInfo(strWeather, mCurrentUpdateCity);
+                            WeatherInfo newInfo = parseLocationWeatherInfo(strWeather, info);
                             if (newInfo == null) {
                                 {
                                     if (flag == 1) {
                                         Intent intent = new Intent();
-                                        intent.putExtra("id", mCurrentUpdateCity.getId());
+                                        intent.putExtra("id", info.getId());
                                         intent.setAction(ACTION_CITY_INFO_UPDATE_FAIL);
                                         WeatherUpdateService.this.sendBroadcast(intent);
                                     }
@@ -152,6 +153,8 @@ public class WeatherUpdateService extends Service {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -246,6 +249,7 @@ public class WeatherUpdateService extends Service {
 
     @Override
     public void onDestroy() {
+        mAlarmManager.cancel(PendingIntent.getBroadcast(this, 0, new Intent(ACTION_CITY_INFO_CHECK), 0));
         unregisterReceiver(mReceiver);
         unregisterReceiver(userTimeReceiver);
         super.onDestroy();

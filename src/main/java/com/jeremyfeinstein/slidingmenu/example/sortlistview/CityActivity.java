@@ -533,6 +533,8 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
     protected void onDestroy() {
         super.onDestroy();
         DBCacheHelper.removeObserver(this);
+        mLocationClient.stop();
+        ((WeatherApplication) getApplication()).mHandler = null;
     }
 
 }
