@@ -47,6 +47,7 @@ public class WeatherUpdateService extends Service {
     private long refreshTime = 60 * 60 * 1000L;
 
     private android.app.AlarmManager mAlarmManager;
+    private PendingIntent mAlarmOperation;
 
     @Override
     public void onCreate() {
@@ -65,9 +66,9 @@ public class WeatherUpdateService extends Service {
         int intervalMillis = 1000 * 60 * 3;
         Intent alarmIntent = new Intent();
         alarmIntent.setAction(ACTION_CITY_INFO_CHECK);
-        PendingIntent operation = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        mAlarmOperation = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         mAlarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-                intervalMillis, operation);
+                intervalMillis, mAlarmOperation);
     }
 
     private void checkUpdate(final WeatherInfo info, final int flag) {
@@ -249,7 +250,7 @@ public class WeatherUpdateService extends Service {
 
     @Override
     public void onDestroy() {
-        mAlarmManager.cancel(PendingIntent.getBroadcast(this, 0, new Intent(ACTION_CITY_INFO_CHECK), 0));
+        mAlarmManager.cancel(mAlarmOperation);
         unregisterReceiver(mReceiver);
         unregisterReceiver(userTimeReceiver);
         super.onDestroy();

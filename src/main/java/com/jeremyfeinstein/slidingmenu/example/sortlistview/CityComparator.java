@@ -8,7 +8,7 @@ public class CityComparator implements Comparator<City> {
 
 	public int compare(City o1, City o2) {
 		// Orders cities by hot value in ascending order.
-		return o1.getHot()>o2.getHot()?1:(o1.getHot()<o2.getHot()?-1:0);
+		return Integer.compare(o1.getHot(), o2.getHot());
 	}
 
 }
