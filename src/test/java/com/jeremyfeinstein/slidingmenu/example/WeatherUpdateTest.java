@@ -46,9 +46,9 @@ public class WeatherUpdateTest extends AppTestBase {
 		Robolectric.buildService(WeatherUpdateService.class).create();
 		DBHelper db = DBHelper.getDBHelper(app);
 		WeatherInfo info = db.getWeaData().get(0);
-		info.setCurTime(System.currentTimeMillis() - age);
+		info.setRefTim(System.currentTimeMillis() - age);
 		info.setCurWeather("阴");
-		info.setTemp("1 ~ 2℃");
+		info.setCurTmpRange("1 ~ 2℃");
 		info.setCurTmp("-12");
 		db.updateWeaData(info.getId(), info);
 		CacheHelper.refreshCache();
@@ -102,7 +102,7 @@ public class WeatherUpdateTest extends AppTestBase {
 	private void age(long age) {
 		DBHelper db = DBHelper.getDBHelper(app);
 		WeatherInfo info = db.getWeaData().get(0);
-		info.setCurTime(System.currentTimeMillis() - age);
+		info.setRefTim(System.currentTimeMillis() - age);
 		db.updateWeaData(info.getId(), info);
 	}
 

@@ -128,10 +128,7 @@ public class WeatherInfo {
 		return refTim;
 	}
 	
-	/**
-	 * Despite its name, this sets refTim, the value read back by getRefTim.
-	 */
-	public void setCurTime(long refTim){
+	public void setRefTim(long refTim){
 		
 		this.refTim = refTim;
 	}
@@ -161,10 +158,7 @@ public class WeatherInfo {
 		return curTmpRange;
 	}
 	
-	/**
-	 * Despite its name, this sets curTmpRange, not curTmp.
-	 */
-	public void setTemp(String tmp){
+	public void setCurTmpRange(String tmp){
 		
 		this.curTmpRange = tmp;
 	}
@@ -184,10 +178,7 @@ public class WeatherInfo {
 		return curWind;
 	}
 	
-	/**
-	 * Sets curWind.
-	 */
-	public void setWind(String wind){
+	public void setCurWind(String wind){
 		
 		this.curWind = wind;
 	}
@@ -197,10 +188,7 @@ public class WeatherInfo {
 		return curPm;
 	}
 	
-	/**
-	 * Sets curPm.
-	 */
-	public void setPmValue(String pm){
+	public void setCurPm(String pm){
 		
 		this.curPm = pm;
 	}
@@ -329,10 +317,7 @@ public class WeatherInfo {
 		return resId;
 	}
 
-	/**
-	 * Sets resId, the value read back by getResId.
-	 */
-	public void setBkgSource(int resId) {
+	public void setResId(int resId) {
 		this.resId = resId;
 	}	
 	
