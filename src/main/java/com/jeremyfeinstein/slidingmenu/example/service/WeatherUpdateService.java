@@ -1,5 +1,6 @@
 package com.jeremyfeinstein.slidingmenu.example.service;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -46,7 +47,7 @@ public class WeatherUpdateService extends Service {
 
     private long refreshTime = 60 * 60 * 1000L;
 
-    private android.app.AlarmManager mAlarmManager;
+    private AlarmManager mAlarmManager;
     private PendingIntent mAlarmOperation;
 
     @Override
@@ -62,12 +63,12 @@ public class WeatherUpdateService extends Service {
         intentFilter.addAction(ACTION_USER_REFRESH_TIME);
         this.registerReceiver(userTimeReceiver, intentFilter);
 
-        mAlarmManager = (android.app.AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         int intervalMillis = 1000 * 60 * 3;
         Intent alarmIntent = new Intent();
         alarmIntent.setAction(ACTION_CITY_INFO_CHECK);
         mAlarmOperation = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        mAlarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
+        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
                 intervalMillis, mAlarmOperation);
     }
 
@@ -75,41 +76,32 @@ public class WeatherUpdateService extends Service {
         if (info != mCurrentUpdateCity || (info == mCurrentUpdateCity && !mRunning.getAndSet(true))) {
             mCurrentUpdateCity = info;
 
-            String urlPath = WeatherApplication.WEATHER_SERVER + "/telematics/v3/weather?location="
+            final String url = WeatherApplication.WEATHER_SERVER + "/telematics/v3/weather?location="
                     + Uri.encode(info.getCurCity()) + "&output=json&ak=YOUR_BAIDU_AK";
-            final String url = urlPath;
             new Thread() {
                 public void run() {
                     try {
-                        {
-                            String strWeather = connServerForResult(url);
-                            WeatherInfo newInfo = parseLocationWeatherInfo(strWeather, info);
-                            if (newInfo == null) {
-                                {
-                                    if (flag == 1) {
-                                        Intent intent = new Intent();
-                                        intent.putExtra("id", info.getId());
-                                        intent.setAction(ACTION_CITY_INFO_UPDATE_FAIL);
-                                        WeatherUpdateService.this.sendBroadcast(intent);
-                                    }
-                                }
-                                return;
-                            }
-                            // 刷新缓存
-                            CacheHelper.refreshCache();
-                            {
+                        String strWeather = connServerForResult(url);
+                        WeatherInfo newInfo = parseLocationWeatherInfo(strWeather, info);
+                        if (newInfo == null) {
+                            if (flag == 1) {
                                 Intent intent = new Intent();
-                                intent.setAction(ACTION_CITY_INFO_UPDATE);
-                                intent.putExtra("id", newInfo.getId());
+                                intent.putExtra("id", info.getId());
+                                intent.setAction(ACTION_CITY_INFO_UPDATE_FAIL);
                                 WeatherUpdateService.this.sendBroadcast(intent);
                             }
-                            {
-                                Intent intent = new Intent();
-                                intent.putExtra("id", newInfo.getId());
-                                intent.setAction("action_notification_update");
-                                WeatherUpdateService.this.sendBroadcast(intent);
-                            }
+                            return;
                         }
+                        // 刷新缓存
+                        CacheHelper.refreshCache();
+                        Intent updateIntent = new Intent();
+                        updateIntent.setAction(ACTION_CITY_INFO_UPDATE);
+                        updateIntent.putExtra("id", newInfo.getId());
+                        WeatherUpdateService.this.sendBroadcast(updateIntent);
+                        Intent notificationIntent = new Intent();
+                        notificationIntent.putExtra("id", newInfo.getId());
+                        notificationIntent.setAction("action_notification_update");
+                        WeatherUpdateService.this.sendBroadcast(notificationIntent);
 
                     } finally {
                         mCurrentUpdateCity = null;
@@ -126,14 +118,14 @@ public class WeatherUpdateService extends Service {
      */
     private WeatherInfo getUpdateCity() {
         List<WeatherInfo> mList = DBHelper.getDBHelper(this).getWeaData();
-        WeatherInfo pPulicWeather = null;
+        WeatherInfo currentWeather = null;
         for (WeatherInfo w : mList) {
             if (w.getFlag() == 1) {
-                pPulicWeather = w;
+                currentWeather = w;
                 break;
             }
         }
-        return pPulicWeather;
+        return currentWeather;
 
     }
 
@@ -147,8 +139,7 @@ public class WeatherUpdateService extends Service {
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
-                String response_ = EntityUtils.toString(entity);
-                return response_;
+                return EntityUtils.toString(entity);
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -163,8 +154,8 @@ public class WeatherUpdateService extends Service {
     /**
      * 解析天气JSON并写入数据库
      */
-    private WeatherInfo parseLocationWeatherInfo(String strResult, WeatherInfo mCurrentUpdateCity) {
-        WeatherInfo pWeaInfo = null;
+    private WeatherInfo parseLocationWeatherInfo(String strResult, WeatherInfo updateCity) {
+        WeatherInfo weaInfo = null;
         if (strResult == null)
             return null;
 
@@ -190,48 +181,48 @@ public class WeatherUpdateService extends Service {
             int curBackResId = ColorFragment.initBackground(cuWeather);
             // 风
             String cuWind = jsonCurrentSliceData.getString("wind");
-            String cuTemPratures = ColorFragment.getTransferTemperature(jsonCurrentSliceData
+            String cuTemperatures = ColorFragment.getTransferTemperature(jsonCurrentSliceData
                     .getString("temperature"));
 
             String curTmp = ColorFragment.getCurrentTemperature(jsonCurrentSliceData.getString("date"));
             if (curTmp == null) {
-                if (cuTemPratures.contains("~")) {
-                    curTmp = cuTemPratures.replaceAll(" +", "").split("~")[0];
+                if (cuTemperatures.contains("~")) {
+                    curTmp = cuTemperatures.replaceAll(" +", "").split("~")[0];
 
-                } else if (cuTemPratures.contains("：")) {
+                } else if (cuTemperatures.contains("：")) {
 
-                    curTmp = cuTemPratures.split("：")[1].replace("℃", "");
+                    curTmp = cuTemperatures.split("：")[1].replace("℃", "");
                 }
             }
 
             long currentTime = System.currentTimeMillis();
-            JSONObject jLookForecastThor = (JSONObject) jsonCurrent.get(foreIndex);
-            String cuForThorDate = jLookForecastThor.getString("date");
-            String cuForThorWind = jLookForecastThor.getString("wind");
-            String cuForThorWeather = jLookForecastThor.getString("weather");
-            String cuTempForThor = ColorFragment.getTransferTemperature(jLookForecastThor.getString("temperature"));
+            JSONObject jLookForecastOne = (JSONObject) jsonCurrent.get(foreIndex);
+            String cuForOneDate = jLookForecastOne.getString("date");
+            String cuForOneWind = jLookForecastOne.getString("wind");
+            String cuForOneWeather = jLookForecastOne.getString("weather");
+            String cuTempForOne = ColorFragment.getTransferTemperature(jLookForecastOne.getString("temperature"));
             foreIndex++;
 
-            JSONObject jLookForecastFour = (JSONObject) jsonCurrent.get(foreIndex);
-            String cuForFourDate = jLookForecastFour.getString("date");
-            String cuForFourWind = jLookForecastFour.getString("wind");
-            String cuForFourWather = jLookForecastFour.getString("weather");
-            String cuTempForFour = ColorFragment.getTransferTemperature(jLookForecastFour.getString("temperature"));
+            JSONObject jLookForecastTwo = (JSONObject) jsonCurrent.get(foreIndex);
+            String cuForTwoDate = jLookForecastTwo.getString("date");
+            String cuForTwoWind = jLookForecastTwo.getString("wind");
+            String cuForTwoWeather = jLookForecastTwo.getString("weather");
+            String cuTempForTwo = ColorFragment.getTransferTemperature(jLookForecastTwo.getString("temperature"));
             foreIndex++;
 
-            JSONObject jLookForecastFive = (JSONObject) jsonCurrent.get(foreIndex);
-            String cuForFiveDate = jLookForecastFive.getString("date");
-            String cuForFiveWind = jLookForecastFive.getString("wind");
-            String cuForFiveWather = jLookForecastFive.getString("weather");
-            String cuTempForfive = ColorFragment.getTransferTemperature(jLookForecastFive.getString("temperature"));
+            JSONObject jLookForecastThr = (JSONObject) jsonCurrent.get(foreIndex);
+            String cuForThrDate = jLookForecastThr.getString("date");
+            String cuForThrWind = jLookForecastThr.getString("wind");
+            String cuForThrWeather = jLookForecastThr.getString("weather");
+            String cuTempForThr = ColorFragment.getTransferTemperature(jLookForecastThr.getString("temperature"));
 
             // put into database
-            pWeaInfo = new WeatherInfo(currentTime, currentCity, curTmp, cuTemPratures, cuWeather, cuWind, pmValue,
-                    cuForThorDate, cuForThorWind, cuTempForThor, cuForThorWeather, cuForFourDate, cuForFourWind,
-                    cuTempForFour, cuForFourWather, cuForFiveDate, cuForFiveWind, cuTempForfive, cuForFiveWather,
-                    mCurrentUpdateCity.getLoc(), curBackResId, 1);
-            pWeaInfo = DBHelper.getDBHelper(this).updateWeaData(mCurrentUpdateCity.getId(), pWeaInfo);
-            return pWeaInfo;
+            weaInfo = new WeatherInfo(currentTime, currentCity, curTmp, cuTemperatures, cuWeather, cuWind, pmValue,
+                    cuForOneDate, cuForOneWind, cuTempForOne, cuForOneWeather, cuForTwoDate, cuForTwoWind,
+                    cuTempForTwo, cuForTwoWeather, cuForThrDate, cuForThrWind, cuTempForThr, cuForThrWeather,
+                    updateCity.getLoc(), curBackResId, 1);
+            weaInfo = DBHelper.getDBHelper(this).updateWeaData(updateCity.getId(), weaInfo);
+            return weaInfo;
         } catch (JSONException e) {
             e.printStackTrace();
         }
