@@ -589,13 +589,13 @@ public class ViewPagerActivity extends BaseActivity implements PageChangeListene
                 System.out.println("onClick");
                 break;
             case R.id.log_settings:
-                Toast.makeText(this, R.string.set_log, 0).show();
+                Toast.makeText(this, R.string.set_log, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.camera_settings:
-                Toast.makeText(this, R.string.set_camera, 0).show();
+                Toast.makeText(this, R.string.set_camera, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.skin_settings:
-                Toast.makeText(this, R.string.set_skin, 0).show();
+                Toast.makeText(this, R.string.set_skin, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.action_settings:
                 Intent intent = new Intent();
@@ -724,7 +724,7 @@ public class ViewPagerActivity extends BaseActivity implements PageChangeListene
                 Intent intent = new Intent();
                 intent.setClass(ViewPagerActivity.this, CityActivity.class);
                 startActivityForResult(intent, 2);
-                Toast.makeText(ViewPagerActivity.this, R.string.city_add, 0).show();
+                Toast.makeText(ViewPagerActivity.this, R.string.city_add, Toast.LENGTH_SHORT).show();
             }
 
             // If the removed page was the one on screen, the pager does not raise onPageSelected

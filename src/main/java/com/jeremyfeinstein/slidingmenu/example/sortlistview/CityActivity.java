@@ -141,7 +141,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
                 } else if(isConnect){
                     // The "isFirstIn" flag in preferences "ling" defaults to true; while it is
                     // true, picking from the list is refused and the user is told to locate first.
-                    SharedPreferences preference = getSharedPreferences("ling", 0);
+                    SharedPreferences preference = getSharedPreferences("ling", Context.MODE_PRIVATE);
                     boolean isFirstIn = preference.getBoolean("isFirstIn", true);
                     if(isFirstIn){
                         Toast.makeText(CityActivity.this, R.string.first_location_city, Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
                             intent.putExtra("newCity",city);
                             startActivity(intent);//启动fragment
                             //只有第一次点击城市的时候才设置标志
-                            preference = getSharedPreferences("allCity", 0);
+                            preference = getSharedPreferences("allCity", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preference.edit();
                             // "isExist" in preferences "allCity" marks that at least one city has
                             // been chosen.
@@ -190,7 +190,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
                             //需要把城市对象写入sharedpreference，显示在下次点击按钮前的界面
                             setResult(RESULT_OK, intent);
                             //只有第一次点击城市的时候才设置标志
-                            preference = getSharedPreferences("allCity", 0);
+                            preference = getSharedPreferences("allCity", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preference.edit();
                             editor.putBoolean("isExist",true);
                             editor.commit();
@@ -268,7 +268,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
     }
 
     public void isFirstLocation(){
-        SharedPreferences preference = getSharedPreferences("ling", 0);
+        SharedPreferences preference = getSharedPreferences("ling", Context.MODE_PRIVATE);
         boolean isFirstIn = preference.getBoolean("isFirstIn", true);
         //启动定位
         if (isFirstIn) {
@@ -397,7 +397,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
                 DBHelper.getDBHelper(this).updateCity(city.getId(), cv);
                 DBCacheHelper.notifyCacheRefresh();
                 city.setLoc(1);
-                getSharedPreferences("allCity", 0).edit().putBoolean("isExist", true).commit();
+                getSharedPreferences("allCity", Context.MODE_PRIVATE).edit().putBoolean("isExist", true).commit();
                 //跳转到当前位置
                 Intent intent=new Intent();
                 intent.putExtra("loc", city);
