@@ -192,8 +192,8 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
 			            	holder.delDot.clearAnimation();
 			            	holder.delDot.startAnimation(loadAnimation(R.anim.del_rotate_pressed));
 							
-							Animation alphapAnim = loadAnimation(R.anim.fade_out);
-							alphapAnim.setAnimationListener(new Animation.AnimationListener() {
+							Animation alphaAnim = loadAnimation(R.anim.fade_out);
+							alphaAnim.setAnimationListener(new Animation.AnimationListener() {
 								@Override
 								public void onAnimationStart(Animation animation) {}
 								@Override
@@ -204,7 +204,7 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
 								}
 			            	});
 			            	holder.delBtn.clearAnimation();
-			            	holder.delBtn.startAnimation(alphapAnim);
+			            	holder.delBtn.startAnimation(alphaAnim);
 						}
 					}
 				});
@@ -219,8 +219,7 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
 		}
 		
 		private Animation loadAnimation(int resId) {
-			Animation anim = AnimationUtils.loadAnimation(getActivity(), resId);
-			return anim;
+			return AnimationUtils.loadAnimation(getActivity(), resId);
 		}
 	}
 
@@ -365,14 +364,11 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
 
 	@Override
 	public void onUpdateWeaInfo(WeatherInfo info) {
-		long id = info.getId();
-		String city = info.getCurCity();
 		for(int i=0; i<mAdapter.getCount(); i++) {
 			SampleItem item = mAdapter.getItem(i);
 			// Matches rows by WeatherInfo id; every matching row gets the new info and the list is
 			// redrawn.
 			if(item.info.getId() == info.getId()) {
-				item = mAdapter.getItem(i);
 				item.setInfo(info);
 				mAdapter.notifyDataSetChanged();
 			}

@@ -148,8 +148,7 @@ public class ViewPagerActivity extends BaseActivity implements PageChangeListene
     public void initViews() {
         mActionBar = getSupportActionBar();
         mActionBar.setDisplayShowCustomEnabled(true);
-        LayoutInflater inflater = getLayoutInflater();
-        inflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.actionbar_item, null);
         mActionBar.setCustomView(layout, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT,
@@ -192,7 +191,6 @@ public class ViewPagerActivity extends BaseActivity implements PageChangeListene
                     mListener.onItemChanged(position);
 
                 setTitle(mCityList.get(position).getCity());
-                String city = mCityList.get(position).getCity();
 
 
                 if (mCityList.get(position).getLoc() == 1) {
@@ -316,16 +314,15 @@ public class ViewPagerActivity extends BaseActivity implements PageChangeListene
             System.out.println("dismiss--->");
             menu.dismiss();
         }
-        boolean result = false;
         // BACK is consumed here and never reaches super, so the activity is not finished on a
         // single press.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             ToQuitTheApp();
         } else {
-            return result = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return result;
+        return false;
 
     }
     /**
@@ -459,11 +456,11 @@ public class ViewPagerActivity extends BaseActivity implements PageChangeListene
             Intent intent = getIntent();
             if (intent != null) {
                 if (intent.hasExtra("loc")) {
-                    City loc = (City) intent.getParcelableExtra("loc");
+                    City loc = intent.getParcelableExtra("loc");
                     newCityAdded(loc);
                 }
                 if (intent.hasExtra("newCity")) {
-                    City newCity = (City) intent.getParcelableExtra("newCity");
+                    City newCity = intent.getParcelableExtra("newCity");
                     newCityAdded(newCity);
                 }
             }

@@ -108,9 +108,8 @@ public class CityDB {
 		int loc = cs.getInt(cs.getColumnIndex("loc"));
 		int hot = cs.getInt(cs.getColumnIndex("hot"));
 		int normal = cs.getInt(cs.getColumnIndex("normal"));
-		City city = new City(id, province, cityName, number, allPY,
+		return new City(id, province, cityName, number, allPY,
 				allFirstPY, firstPY, loc, hot, normal);
-		return city;
 	}
 	
 	
@@ -152,11 +151,10 @@ public class CityDB {
 				.getString(cs.getColumnIndex("forThrWea"));
 		int loc = cs.getInt(cs.getColumnIndex("loc"));
 		int resId = cs.getInt(cs.getColumnIndex("resId"));
-		WeatherInfo info = new WeatherInfo(id, refTim, curCity, curTmp, curTmpRange, 
+		return new WeatherInfo(id, refTim, curCity, curTmp, curTmpRange, 
 				curWeather, curWind,curPm, forOneTim, forOneWind, forOneTmp, forOneWea, 
 				forTwoTim, forTwoWind, forTwoTmp, forTwoWea, forThrTim, forThrWind, 
 				forThrTmp, forThrWea, loc, resId, flag);
-		return info;
 	}	
 
 	/**

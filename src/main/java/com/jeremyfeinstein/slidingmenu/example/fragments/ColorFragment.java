@@ -158,7 +158,6 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WeatherUpdateService.ACTION_CITY_INFO_UPDATE_FAIL);
         getActivity().registerReceiver(failReceiver, intentFilter);
-        city.getCity();
     }
     
     @Override
@@ -526,11 +525,11 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
             // The response must be a JSON object with "error" equal to 0. Otherwise null is
             // returned. weather_data must hold at least four days: today plus three forecasts, at
             // indexes 0 to 3. Fewer days throw JSONException, and null is returned.
-            JSONObject normal = (JSONObject) new JSONTokener(strWeather).nextValue();
-            int errno = normal.getInt("error");
+            JSONObject jsonObject = (JSONObject) new JSONTokener(strWeather).nextValue();
+            int errno = jsonObject.getInt("error");
             int headPic = 0;
             if(errno==0){
-                JSONArray detail = normal.getJSONArray("results");
+                JSONArray detail = jsonObject.getJSONArray("results");
                 JSONObject detWeather = (JSONObject) detail.get(0);
                 //1.获取当前城市当前PM2.5
                 String pmValue = detWeather.getString("pm25");
@@ -837,8 +836,7 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
     	// The formatted string is split on spaces, and index 1 is "HH:mm". For example
     	// "2014年01月05日 08:30 15秒" gives "08:30". The pattern and the split must change together.
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm ss秒");
-    	Date picker = new Date(currentMills);
-    	String format = formatter.format(picker);
+    	String format = formatter.format(new Date(currentMills));
     	String[] split = format.split(" ");
     	return split[1];
     	
@@ -895,8 +893,7 @@ public class ColorFragment extends Fragment implements PageCountChangeListener,C
 
 		@Override
 		protected List<WeatherInfo> doInBackground(Void... params) {
-			List<WeatherInfo> mList = CacheHelper.getWeatherInfo();
-			return mList;
+			return CacheHelper.getWeatherInfo();
 		}
 
 		@Override

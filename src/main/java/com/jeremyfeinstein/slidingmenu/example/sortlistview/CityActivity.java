@@ -433,8 +433,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
     }
     //打开动画效果
     public Animation loadAnimation(int id){
-        Animation animation = AnimationUtils.loadAnimation(CityActivity.this, id);
-        return animation;
+        return AnimationUtils.loadAnimation(CityActivity.this, id);
     }
 
     /**
@@ -487,7 +486,7 @@ public class CityActivity extends Activity implements DBCacheHelper.DataObserver
                 // A match is a substring of the Chinese name or a prefix of the full pinyin; the
                 // query is upper-cased, so the stored pinyin must be upper case. For example,
                 // "BEI" matches a pinyin starting "BEIJING".
-                if (name.indexOf(filterStr.toString()) != -1 || sortModel.getAllPy().startsWith(filterStr.toString().toUpperCase()) ) {
+                if (name.indexOf(filterStr) != -1 || sortModel.getAllPy().startsWith(filterStr.toUpperCase()) ) {
                     filterDateList.add(sortModel);
                 }
             }
