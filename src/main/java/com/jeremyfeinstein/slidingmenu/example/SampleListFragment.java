@@ -133,14 +133,15 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
 		}
 		
 		private void setItemState(final Holder holder, final SampleItem item) {
+			// A redrawn row shows its delete button hidden, so its toggle starts from hidden too,
+			// in edit mode and when it ends.
+			item.showDelBtn = false;
 			if(mEditMode) {
             	// Clearing a leftover rotation keeps a recycled row from showing another item's
             	// state.
             	holder.delDot.clearAnimation();
             	holder.delDot.setVisibility(View.VISIBLE);
             	holder.delBtn.setVisibility(View.GONE);
-            	// The row is drawn with its button hidden, so its toggle starts from hidden too.
-            	item.showDelBtn = false;
 				holder.delDot.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -209,9 +210,6 @@ public class SampleListFragment extends ListFragment implements CityChangeListen
 					}
 				});
 			} else {
-				// Leaving edit mode resets the toggle so the button starts hidden next time edit
-				// mode opens.
-				item.showDelBtn = false;
 				holder.delDot.clearAnimation();
 				holder.delDot.setVisibility(View.GONE);
 				holder.delBtn.setVisibility(View.GONE);
